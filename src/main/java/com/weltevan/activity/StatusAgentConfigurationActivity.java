@@ -50,6 +50,6 @@ public class StatusAgentConfigurationActivity extends AgentConfigurationActivity
 
     @Override
     protected final int getFragmentCount() {
-        return 2;
+        return 3;
     }
 }

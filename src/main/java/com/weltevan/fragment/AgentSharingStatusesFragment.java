@@ -35,6 +35,8 @@ public class AgentSharingStatusesFragment extends Fragment {
 
     List<FriendState> sharingStatuses;
 
+    View footerView;
+
     protected ArrayList<AsyncTask<Void, Void, Void>> pendingTasks = new ArrayList<AsyncTask<Void, Void, Void>>();
 
     @Override
@@ -44,7 +46,7 @@ public class AgentSharingStatusesFragment extends Fragment {
 
         statusesListView = (ListView) rootView.findViewById(R.id.statuses_list_view);
 
-        View footerView = inflater.inflate(R.layout.layout_simple_button, null);
+        footerView = inflater.inflate(R.layout.layout_simple_button, null);
         TextView buttonText = (TextView) footerView.findViewById(R.id.button_text);
         buttonText.setText(R.string.friends_add);
         footerView.setOnClickListener(new AddFriendClickListener(this));

@@ -20,7 +20,7 @@ import com.weltevan.util.FriendStates;
 import com.weltevan.util.StatusRefresher;
 import com.weltevan.util.WifiNetwork;
 import com.weltevan.util.geofence.GeofenceClient;
-import com.weltevan.util.geofence.PoiRepository;
+import com.weltevan.util.poi.PoiRepository;
 
 import java.util.ArrayList;
 import java.util.HashMap;

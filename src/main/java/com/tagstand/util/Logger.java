@@ -1,0 +1,18 @@
+package com.tagstand.util;
+
+import android.util.Log;
+
+/**
+ * The app's log, under one tag.
+ */
+public class Logger {
+    private static final String TAG = "Weltevan";
+
+    public static void debug(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void info(String message) {
+        Log.i(TAG, message);
+    }
+}
