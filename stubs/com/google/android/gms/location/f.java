@@ -49,16 +49,14 @@ public class f {
         connected = false;
     }
 
-    /** The newest last known location of any provider, or null. */
+    /** The last known location of the first provider that has one, or null. */
     public Location a() {
-        Location best = null;
         for (String provider : locationManager.getAllProviders()) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null && (best == null || location.getTime() > best.getTime())) {
-                best = location;
+            if (locationManager.getLastKnownLocation(provider) != null) {
+                return locationManager.getLastKnownLocation(provider);
             }
         }
-        return best;
+        return null;
     }
 
     /** Asks for one update and hands it to the listener. */
