@@ -43,8 +43,10 @@ public class WifiNetworkSettingItem extends SettingItem {
         WifiManager wifi = (WifiManager) fragment.getActivity().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         final List<String> ssids = new ArrayList<String>();
-        for (WifiConfiguration configuration : wifi.getConfiguredNetworks()) {
-            ssids.add(configuration.SSID);
+        List<WifiConfiguration> configured = wifi.getConfiguredNetworks();
+        // Null while Wi-Fi is off: then no network is offered.
+        for (int i = 0; configured != null && i < configured.size(); i++) {
+            ssids.add(configured.get(i).SSID);
         }
         final boolean[] checked = new boolean[ssids.size()];
         for (WifiNetwork network : parseNetworks(value)) {
