@@ -46,7 +46,7 @@ public class ScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.getBooleanExtra("install", false));
-        assertTrue(trackedEvents().contains("Welcome Install"));
+        assertTrue(tracked("Welcome Install"));
 
         shadowOf(main).receiveResult(welcome.intent, Activity.RESULT_OK, result);
         assertTrue(agent().isInstalled());
@@ -207,11 +207,12 @@ public class ScreensTest {
         return ssids;
     }
 
-    /** The events Mixpanel queued on this device, once its worker thread has stored them. */
-    private static String trackedEvents() throws InterruptedException {
+    /** Whether Mixpanel queued the event on this device, waiting for its worker thread to store it. */
+    private static boolean tracked(String event) throws InterruptedException {
         String events = "";
-        for (int i = 0; i < 50 && events.isEmpty(); i++) {
+        for (int i = 0; i < 100 && !events.contains(event); i++) {
             Thread.sleep(100);
+            events = "";
             if (app().getDatabasePath("mixpanel").exists()) {
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("mixpanel").getPath(), null, 0);
                 Cursor cursor = db.rawQuery("SELECT data FROM events", null);
@@ -221,6 +222,6 @@ public class ScreensTest {
                 db.close();
             }
         }
-        return events;
+        return events.contains(event);
     }
 }
