@@ -52,8 +52,9 @@ public class f {
     /** The last known location of the first provider that has one, or null. */
     public Location a() {
         for (String provider : locationManager.getAllProviders()) {
-            if (locationManager.getLastKnownLocation(provider) != null) {
-                return locationManager.getLastKnownLocation(provider);
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                return location;
             }
         }
         return null;

@@ -45,8 +45,9 @@ public class PoiRepository {
                 return DEFAULT_POI;
             }
             Location location = new Location("poi");
-            location.setLatitude(Double.parseDouble(place.split(",")[0]));
-            location.setLongitude(Double.parseDouble(place.split(",")[1]));
+            String[] latLng = place.split(",");
+            location.setLatitude(Double.parseDouble(latLng[0]));
+            location.setLongitude(Double.parseDouble(latLng[1]));
             poi = new PoiState(String.valueOf(id), location);
             String[] status = Preferences.getString(c, statusKey(poi.name), "0,0").split(",");
             poi.getStatus().state = Integer.parseInt(status[0]);
