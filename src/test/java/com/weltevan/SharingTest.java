@@ -180,7 +180,7 @@ public class SharingTest {
         TestSupport.contact("+31600000002", "Anna");
         TestSupport.contact("+31600000003", "Bert");
         ServiceController<CallMonitorService> monitor = Robolectric.buildService(CallMonitorService.class)
-                .create().startCommand(0, 1);
+                .create().startCommand(0, 1).startCommand(0, 2);
 
         assertNull(call("+31600000003"));
         assertNull(call("+31600000009"));

@@ -105,6 +105,7 @@ public class WelcomeActivity extends FragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         /*
          * Save information about current page.
          */

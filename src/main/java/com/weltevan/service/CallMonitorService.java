@@ -23,6 +23,7 @@ public class CallMonitorService extends Service {
 	 * The same instance is registered in onStartCommand and unregistered in onDestroy.
 	 */
 	private BroadcastReceiver outgoingCallReceiver = new OutgoingCallReceiver(this);
+	private boolean receiverRegistered;
 
 	private final int flags = START_STICKY;
 	String pendingNumber;
@@ -58,9 +59,12 @@ public class CallMonitorService extends Service {
 		Logger.info("Registering outgoing call receiver");
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
-		// Runs on every start, including the system's restart after START_STICKY. It stays
-		// registered until onDestroy.
-		registerReceiver(outgoingCallReceiver, filter);
+		// Registers once per instance, including the system's restart after START_STICKY. It
+		// stays registered until onDestroy.
+		if (!receiverRegistered) {
+			registerReceiver(outgoingCallReceiver, filter);
+			receiverRegistered = true;
+		}
 		
 		return START_STICKY;
     }

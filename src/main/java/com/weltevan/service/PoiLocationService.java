@@ -198,6 +198,7 @@ public class PoiLocationService extends Service implements com.google.android.gm
 			logMessage("Location age in s is " + (age / ageDivisor));
 			
 			handleLocation(loc);
+			locationClient.c();
 		}
 	}
 
@@ -210,12 +211,13 @@ public class PoiLocationService extends Service implements com.google.android.gm
 	}
 
 	/**
-     * Logs that connecting to location services failed.
+     * Logs that connecting to location services failed and stops the service.
      * @param connectionResult Google service connection result from the failed connection.
      */
 	@Override
 	public final void a(com.google.android.gms.common.a_2 connectionResult) {
 		logMessage("Location services connect failed");
+		stopSelf();
 	}
 	
 	/**

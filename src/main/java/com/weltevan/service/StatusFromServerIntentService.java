@@ -24,6 +24,7 @@ import com.weltevan.util.FriendStates;
 import com.weltevan.util.Preferences;
 import com.weltevan.util.StateDetails;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +117,7 @@ public class StatusFromServerIntentService extends IntentService {
 	    		
 	    		// Get an optional icon to load.
 	    		if((friend.getContact(this) != null) && (friend.getContact(this).thumbnailUri != null)) {
-					InputStream input;
+					InputStream input = null;
 					Uri uri;
 					
 					try {
@@ -135,6 +136,14 @@ public class StatusFromServerIntentService extends IntentService {
 						}
 					} catch (Exception e) {
 						Logger.info("Could not set contact thumbnail: " + e.toString());
+					} finally {
+						try {
+							if (input != null) {
+								input.close();
+							}
+						} catch (IOException e) {
+							Logger.info("Could not close contact thumbnail: " + e.toString());
+						}
 					}
 				}
 
@@ -156,7 +165,7 @@ public class StatusFromServerIntentService extends IntentService {
 	            stackBuilder.addParentStack(MainActivity.class);
 	            stackBuilder.addNextIntent(detailIntent);
 	            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
-	                0,
+	                notifTag.hashCode(),
 	                PendingIntent.FLAG_UPDATE_CURRENT
 	            );
 	            b.setContentIntent(resultPendingIntent);
