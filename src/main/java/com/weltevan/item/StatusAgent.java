@@ -190,15 +190,15 @@ public class StatusAgent extends StaticAgent {
 
             // Both lists are read from the map that super.setSetting returned, not from the key
             // and value arguments.
-            List<WifiNetwork> tags = WifiNetworkSettingItem.parseNetworks(map.get("agentPrefWifiHome"));
-            tags.addAll(WifiNetworkSettingItem.parseNetworks(map.get("agentPrefWifiWork")));
+            List<WifiNetwork> networks = WifiNetworkSettingItem.parseNetworks(map.get("agentPrefWifiHome"));
+            networks.addAll(WifiNetworkSettingItem.parseNetworks(map.get("agentPrefWifiWork")));
 
-            for (WifiNetwork tag : tags) {
+            for (WifiNetwork network : networks) {
                 DatabaseUtil.insertValue(
                         db,
                     getAgentId(),
                     14,
-                        tag.ssid,
+                        network.ssid,
                     null);
             }
 
@@ -303,19 +303,19 @@ public class StatusAgent extends StaticAgent {
                 client.setGeofences(geofenceList);
                 client.register();
             } else {
-                registerGeofences(context);
+                removeGeofences(context);
             }
         } else {
             // Stop the Call Monitor service
             context.stopService(CallMonitorService.createIntent(context));
-            registerGeofences(context);
+            removeGeofences(context);
         }
     }
 
     /**
      * Creates a fresh GeofenceClient and only calls removeGeofences on it.
      */
-    private void registerGeofences(Context context) {
+    private void removeGeofences(Context context) {
         Logger.debug(this.getClass().getSimpleName() + ": Registering Geofences");
         GeofenceClient client = new GeofenceClient(context);
         client.removeGeofences();
