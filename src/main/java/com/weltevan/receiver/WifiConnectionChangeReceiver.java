@@ -99,7 +99,7 @@ public class WifiConnectionChangeReceiver extends BroadcastReceiver {
 		// Any WiFi connection triggers?
 		if (cWifiTriggers.moveToFirst()) {
 			do {
-				int triggerTag = cWifiTriggers.getInt(cWifiTriggers.getColumnIndex("id"));
+				int triggerId = cWifiTriggers.getInt(cWifiTriggers.getColumnIndex("id"));
 				String agentGuid = cWifiTriggers.getString(cWifiTriggers.getColumnIndex("guid"));
 				String triggerWifiSSID = cWifiTriggers.getString(cWifiTriggers.getColumnIndex("key1"));
 
@@ -118,10 +118,10 @@ public class WifiConnectionChangeReceiver extends BroadcastReceiver {
 				}
 				
 				if (wifiConnected) {
-					Logger.debug("WiFi Connection trigger: fired for trigger id: " + String.valueOf(triggerTag));
+					Logger.debug("WiFi Connection trigger: fired for trigger id: " + triggerId);
 					DbAgent.activateTrigger(c, agentGuid, 14);
 				} else {
-					Logger.debug("WiFi Disconnection trigger: fired for trigger id: " + String.valueOf(triggerTag));
+					Logger.debug("WiFi Disconnection trigger: fired for trigger id: " + triggerId);
 					DbAgent.deactivateTrigger(c, agentGuid, 14);
 				}
 				

@@ -19,7 +19,7 @@ import com.weltevan.receiver.BatteryReceiver;
  */
 public class BatteryPercentageService extends Service {
 
-	BatteryReceiver mybatteryReceiver;
+	BatteryReceiver batteryReceiver;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -32,22 +32,22 @@ public class BatteryPercentageService extends Service {
 	@Override
 	public void onCreate() {
 		Logger.debug("Battery Service: onCreate");
-		if (mybatteryReceiver == null) {
-			mybatteryReceiver = new BatteryReceiver();
+		if (batteryReceiver == null) {
+			batteryReceiver = new BatteryReceiver();
 		}
 		// ACTION_BATTERY_CHANGED is only delivered to receivers registered at runtime, not to ones
 		// declared in the manifest. That is why this service has to stay alive.
-		getBaseContext().registerReceiver(mybatteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		getBaseContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}
 
 	@Override
 	public void onDestroy() {
 		// This unregisters the same instance registered in onCreate.
-		getBaseContext().unregisterReceiver(mybatteryReceiver);
+		getBaseContext().unregisterReceiver(batteryReceiver);
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Logger.debug("In onBind");
 
 		return null;

@@ -109,7 +109,7 @@ public class StatusFromServerIntentService extends IntentService {
 							friend.getName(this));
 				}
 		    	
-	    		NotificationCompat.Builder b = new NotificationCompat.Builder(this)
+	    		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 					.setSmallIcon(R.drawable.ic_notification_info)
 					.setContentTitle(title)
 					.setContentText(notifText)
@@ -129,7 +129,7 @@ public class StatusFromServerIntentService extends IntentService {
 							Resources resources = getResources();
 				    		int notifHeight = (int) resources.getDimension(android.R.dimen.notification_large_icon_height);
 				    		int notifWidth = (int) resources.getDimension(android.R.dimen.notification_large_icon_width);
-							b.setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(input),
+							builder.setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(input),
 									notifWidth, notifHeight, false));
 						} else {
 							Logger.info("Null contact thumbnail input stream.");
@@ -149,13 +149,13 @@ public class StatusFromServerIntentService extends IntentService {
 
 	    		// Notify the user of the new state.
 	    		Intent detailIntent = new Intent(this, MainActivity.class);
-	    		StatusAgent ag = (StatusAgent)AgentFactory.getAgent(this,
+	    		StatusAgent agent = (StatusAgent)AgentFactory.getAgent(this,
 	    				"weltevan.status");
 	    		// The friend id is the notification tag, with one id from the agent. A newer
 	    		// change for the same friend replaces that friend's earlier notification.
 	    		String notifTag = friend.getId();
 	    		detailIntent.putExtra("launch_config", true);
-	            detailIntent.putExtra("agentGuid", ag.getGuid());
+	            detailIntent.putExtra("agentGuid", agent.getGuid());
 	            detailIntent.putExtra("fromNotif", "StatusNotification");
 	            detailIntent.putExtra("notifTag", notifTag);
 	            
@@ -168,10 +168,10 @@ public class StatusFromServerIntentService extends IntentService {
 	                notifTag.hashCode(),
 	                PendingIntent.FLAG_UPDATE_CURRENT
 	            );
-	            b.setContentIntent(resultPendingIntent);
+	            builder.setContentIntent(resultPendingIntent);
 	            
-	    		NotificationManager nmn = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-	    			nmn.notify(notifTag, ag.getNotificationId(), b.build());
+	    		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+	    			notificationManager.notify(notifTag, agent.getNotificationId(), builder.build());
 	    	}
 		}
 		
