@@ -42,7 +42,6 @@ public class StatusAgentConfigurationActivity extends AgentConfigurationActivity
         /*
          * Allowed friends.
          */
-        Bundle friendsBundle = new Bundle();
         fragmentHolders[2] = new FragmentHolder();
         fragmentHolders[2].fragment = new AgentSharingStatusesFragment();
         fragmentHolders[2].title = getResources().getString(R.string.title_friends);

@@ -68,7 +68,7 @@ public class PoiLocationService extends Service implements com.google.android.gm
         	
         	// Without a list there is nothing to handle. An empty list still goes on to fetch a
         	// location and then loops over nothing.
-        	if ((null == geofences)) {
+        	if (null == geofences) {
         		stopSelf();
         	} else {
 	            logMessage("Transition is " + transitionType + " for " + TextUtils.join(",", geofences));
